@@ -1,0 +1,29 @@
+package com.beldalor.yttv;
+
+import org.fourthline.cling.UpnpServiceConfiguration;
+import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
+import org.fourthline.cling.android.AndroidUpnpServiceImpl;
+import org.fourthline.cling.model.types.ServiceType;
+import org.fourthline.cling.model.types.UDAServiceType;
+
+public class DeviceDiscoveryUpnpService extends AndroidUpnpServiceImpl {
+
+    @Override
+    protected UpnpServiceConfiguration createConfiguration() {
+        return new AndroidUpnpServiceConfiguration() {
+            @Override
+            public ServiceType[] getExclusiveServiceTypes() {
+                return new ServiceType[] { 
+                        new UDAServiceType("RenderingControl"),
+                        new UDAServiceType("ConnectionManager"),
+                        new UDAServiceType("AVTransport") 
+                };
+            };
+            
+            @Override
+            public int getRegistryMaintenanceIntervalMillis() {
+                return 7000;
+            }
+        };
+    }
+}
