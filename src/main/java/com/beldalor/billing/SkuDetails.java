@@ -1,5 +1,8 @@
 package com.beldalor.billing;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SkuDetails {
     String itemType;
     String json;
@@ -10,16 +13,16 @@ public class SkuDetails {
     String title;
     String description;
 
-    public SkuDetails(String itemType, String json) throws org.b.b {
+    public SkuDetails(String itemType, String json) throws JSONException {
         this.itemType = itemType;
         this.json = json;
         
-        org.b.c o = new org.b.c(this.json);
-        productId = o.n("productId");
-        type = o.n("type");
-        price = o.n("price");
-        title = o.n("title");
-        description = o.n("description");
+        JSONObject o = new JSONObject(this.json);
+        productId = o.optString("productId");
+        type = o.optString("type");
+        price = o.optString("price");
+        title = o.optString("title");
+        description = o.optString("description");
     }
 
     public String getProductId() {

@@ -1,6 +1,6 @@
 package com.beldalor.yttv;
 
-import org.fourthline.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  * Receives device list changes and error text. The same device may arrive more than once.

@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
-import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.model.types.UDAServiceId;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UDAServiceId;
 
 /**
  * Holds the restream service binder. binder stays null until onServiceConnected, so playMedia and

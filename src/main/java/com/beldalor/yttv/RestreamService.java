@@ -30,7 +30,7 @@ public class RestreamService extends Service {
     int port;
     String path;
     
-    private Pattern urlPattern = Pattern.compile("^http(s?)://([^/]*)(:(\\d*))?(/.*)$");
+    private Pattern urlPattern = Pattern.compile("^http(s?)://([^/:]*)(:(\\d*))?(/.*)$");
 
     protected LocalBinder binder = new LocalBinder(this);
 

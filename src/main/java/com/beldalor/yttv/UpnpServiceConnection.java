@@ -7,7 +7,7 @@ import android.os.IBinder;
 import java.util.logging.Level;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  * Ties the controller to the discovery service once it binds.
@@ -26,7 +26,7 @@ class UpnpServiceConnection implements ServiceConnection {
         // Set first, because the listener setup and all callbacks read controller.upnpService.
         controller.upnpService = (AndroidUpnpService) service;
         try {
-            controller.createLocalDevice();
+            controller.upnpService.getRegistry().addDevice(controller.createLocalDevice());
         } catch (Exception ex) {
             // On failure no listener is added and no search runs.
             UpnpController.logger.log(Level.SEVERE, "Creating DLNAServer device failed", ex);
