@@ -290,7 +290,6 @@ public class AppTest {
         launched.pause().stop().destroy();
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
         assertNull(activity.controller.restreamConnection);
-        Thread.sleep(100);
         try (Socket refused = new Socket("127.0.0.1", 46000)) {
             throw new AssertionError("restream server still listening");
         } catch (ConnectException expected) {
