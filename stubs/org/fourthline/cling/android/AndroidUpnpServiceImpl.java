@@ -50,7 +50,7 @@ public class AndroidUpnpServiceImpl extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new LocalBinder();
+        return new UpnpBinder();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AndroidUpnpServiceImpl extends Service {
         super.onDestroy();
     }
 
-    class LocalBinder extends Binder implements AndroidUpnpService {
+    class UpnpBinder extends Binder implements AndroidUpnpService {
         public Registry getRegistry() {
             return upnpService.getRegistry();
         }
