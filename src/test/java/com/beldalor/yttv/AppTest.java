@@ -195,7 +195,7 @@ public class AppTest {
 
         StandInTv.refuseUris(false);
         activity.castVideo(sourceUrl);
-        assertEquals(Start.service(RestreamService.class).getStreamUrl(), tv().uri);
+        assertEquals(activity.controller.restreamConnection.binder.getStreamUrl(), tv().uri);
         assertTrue(tv().uri.endsWith(":46000/youtube_com_direct_stream_rNhXU_SNFPDc8gf3wICYCQ.mp4"));
 
         String response;

@@ -55,15 +55,6 @@ public class Start {
         return controller;
     }
 
-    static <S extends Service> S service(Class<S> type) {
-        for (ServiceController<? extends Service> service : services) {
-            if (type.isInstance(service.get())) {
-                return type.cast(service.get());
-            }
-        }
-        return null;
-    }
-
     @Test
     public void start() throws Exception {
         ActivityController<? extends Activity> controller = launch();
