@@ -8,15 +8,12 @@ import org.json.JSONObject;
  */
 public class Purchase {
     String itemType;
-    String json;
-
     String sku;
 
     public Purchase(String itemType, String json) throws JSONException {
         this.itemType = itemType;
-        this.json = json;
 
-        JSONObject o = new JSONObject(this.json);
+        JSONObject o = new JSONObject(json);
         sku = o.optString("productId");
     }
 
