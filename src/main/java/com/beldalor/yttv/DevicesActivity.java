@@ -35,6 +35,7 @@ public class DevicesActivity extends ListActivity implements View.OnClickListene
     }
 
     private static DevicesActivity instance = null;
+    private DataSetObserver observer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class DevicesActivity extends ListActivity implements View.OnClickListene
 
         listView.setEmptyView(findViewById(R.id.empty_control));
 
-        adapter.registerDataSetObserver(new DataSetObserver() {
+        observer = new DataSetObserver() {
             @Override
             public void onChanged() {
                 if (BrowserActivity.getInstance().getSelectedDevice() != null) {
@@ -78,7 +79,8 @@ public class DevicesActivity extends ListActivity implements View.OnClickListene
                     }
                 }
             }
-        });
+        };
+        adapter.registerDataSetObserver(observer);
 
         ((ImageView)findViewById(R.id.play_button)).setOnClickListener(this);
     }
@@ -124,6 +126,15 @@ public class DevicesActivity extends ListActivity implements View.OnClickListene
                     break;
                 }
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getListAdapter().unregisterDataSetObserver(observer);
+        if (instance == this) {
+            instance = null;
         }
     }
 

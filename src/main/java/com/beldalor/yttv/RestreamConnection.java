@@ -23,6 +23,10 @@ class RestreamConnection implements ServiceConnection {
     public void playMedia() {
         // The renderer is pointed at the local stream URL rather than the source media URL.
         String url = binder.getStreamUrl();
+        if (url == null) {
+            controller.listener.showError("No local IPv4 address to restream from");
+            return;
+        }
         UDAServiceId serviceId = new UDAServiceId("AVTransport");
         Service service = controller.device.findService(serviceId);
         String metadata = controller.createDidlMetadata(url);

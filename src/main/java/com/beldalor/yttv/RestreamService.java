@@ -21,12 +21,15 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLSocketFactory;
+
 public class RestreamService extends Service {
     private String url;
     private int listenPort = 46000;
     boolean running = false;
     boolean configured = false;
     String host;
+    boolean secure;
     int port;
     String path;
     
@@ -59,6 +62,7 @@ public class RestreamService extends Service {
         m.matches();
         
         host = m.group(2);
+        secure = m.group(1).length() != 0;
         if(m.group(4) != null && m.group(4).length() != 0) {
             this.port = Integer.parseInt(m.group(4));
         } else {
@@ -92,7 +96,8 @@ public class RestreamService extends Service {
     final void stopServer() {
         try {
             running = false;
-            serverSocket.close();
+            if (serverSocket != null)
+                serverSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -116,6 +121,7 @@ public class RestreamService extends Service {
             System.out.println("Listening :" + listenPort);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         final ServerSocket ss = serverSocket;
 
@@ -145,7 +151,7 @@ public class RestreamService extends Service {
 
                                         // now connect to upstream server
 
-                                        sk2 = new Socket(host, port);
+                                        sk2 = secure ? SSLSocketFactory.getDefault().createSocket(host, port) : new Socket(host, port);
                                         InputStream iss = sk2.getInputStream();
                                         OutputStream oss = sk2.getOutputStream();
 
@@ -264,7 +270,8 @@ public class RestreamService extends Service {
                                 
                                 String str = new String(resp);
                                 String[] strs = str.split("\r\n");
-                                long length = 0;
+                                // without a Content-Length the body runs until upstream closes
+                                long length = Long.MAX_VALUE;
                                 int i;
                                 for(i=0;i<strs.length;i++) {
                                     

@@ -104,6 +104,9 @@ public class UpnpController {
             // Drop everything between the end of the DLNA flags value and the closing ">"
             String pattern = "000000\"";
             int pos = orig.indexOf(pattern);
+            if (pos < 0) {
+                return orig;
+            }
             pos += pattern.length();
             int end = orig.indexOf(">", pos);
             metadata = orig.substring(0, pos) + orig.substring(end);

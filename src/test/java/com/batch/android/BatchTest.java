@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,8 @@ public class BatchTest {
         Offer offer = start.getOffers().get(0);
         assertEquals("welcome", offer.getOfferReference().getReference());
         assertEquals("v", offer.getOfferReference().getParams().get("k"));
+        OfferReference same = new StartResponse(context, json("{\"offers\":[" + OFFER + "]}")).getOffers().get(0).getOfferReference();
+        assertEquals(1, new HashSet<>(Arrays.asList(offer.getOfferReference(), same)).size());
         assertNull(offer.getFeatures().get(0).getValue());
         assertEquals("5", offer.getFeatures().get(1).getValue());
         assertEquals(100, offer.getResources().get(0).getQuantity());

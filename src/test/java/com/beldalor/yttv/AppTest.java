@@ -40,6 +40,8 @@ import org.jupnp.model.meta.Device;
 import org.jupnp.model.meta.LocalDevice;
 import org.jupnp.model.meta.LocalService;
 import org.jupnp.model.types.UDAServiceId;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.DIDLContent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -122,6 +124,8 @@ public class AppTest {
     @Test
     public void deviceListSelectsRenderersAndCastsWithPlay() {
         String url = "http://127.0.0.1/clip.mp4";
+        Object observable = ReflectionHelpers.getField(activity.getDeviceAdapter(), "mDataSetObservable");
+        int observers = ((List<?>) ReflectionHelpers.getField(observable, "mObservers")).size();
         ActivityController<DevicesActivity> opened = Robolectric.buildActivity(DevicesActivity.class,
                 new Intent(activity, DevicesActivity.class).putExtra("videoUrl", url)).setup();
         DevicesActivity devices = opened.get();
@@ -145,12 +149,16 @@ public class AppTest {
         assertEquals(url, tv().uri);
         assertTrue(devices.isFinishing());
 
-        DevicesActivity browsing = Robolectric.buildActivity(DevicesActivity.class).setup().get();
-        assertEquals(View.GONE, browsing.findViewById(R.id.play_button).getVisibility());
+        ActivityController<DevicesActivity> browsing = Robolectric.buildActivity(DevicesActivity.class).setup();
+        assertEquals(View.GONE, browsing.get().findViewById(R.id.play_button).getVisibility());
+
+        opened.pause().stop().destroy();
+        browsing.pause().stop().destroy();
+        assertEquals(observers, ((List<?>) ReflectionHelpers.getField(observable, "mObservers")).size());
     }
 
     @Test
-    public void castSendsStopThenUriWithMetadataThenPlay() {
+    public void castSendsStopThenUriWithMetadataThenPlay() throws Exception {
         selectTv();
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -170,6 +178,9 @@ public class AppTest {
         activity.castVideo("http://127.0.0.1/song.mp3");
         assertTrue(tv().metadata.contains("object.item.audioItem.musicTrack"));
         assertTrue(tv().metadata.contains(">http://127.0.0.1/song.mp3</res>"));
+
+        activity.castVideo("http://127.0.0.1/live");
+        assertEquals(new DIDLParser().generate(new DIDLContent()), tv().metadata);
     }
 
     @Test
@@ -209,6 +220,15 @@ public class AppTest {
         assertEquals("HTTP/1.1 206 Partial Content\r\nContent-Length: 5\r\n"
                 + "ContentFeatures.dlna.org:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;\r\n\r\nhello", response);
 
+        ServerSocket secureSource = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        secureSource.setSoTimeout(5000);
+        activity.castVideo("https://127.0.0.1:" + secureSource.getLocalPort() + "/source.mp4");
+        try (Socket client = new Socket("127.0.0.1", 46000); Socket upstream = secureSource.accept()) {
+            client.getOutputStream().write("GET /x HTTP/1.1\r\nHost: tv\r\n\r\n".getBytes());
+            assertEquals("a TLS handshake record", 0x16, upstream.getInputStream().read());
+        }
+        secureSource.close();
+
         StandInTv.refuseUris(true);
         activity.castVideo(sourceUrl);
         shadowOf(Looper.getMainLooper()).idle();
@@ -221,6 +241,18 @@ public class AppTest {
             header.append((char) in.read());
         }
         return header.toString();
+    }
+
+    @Test
+    public void restreamWithItsPortTakenStillLeavesCleanly() throws Exception {
+        try (ServerSocket taken = new ServerSocket(46000)) {
+            selectTv();
+            StandInTv.refuseUris(true);
+            activity.castVideo("http://127.0.0.1/clip.mp4");
+            shadowOf(Looper.getMainLooper()).idle();
+            launched.pause().stop().destroy();
+            assertNull(activity.controller.restreamConnection);
+        }
     }
 
     @Test

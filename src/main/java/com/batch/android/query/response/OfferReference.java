@@ -122,4 +122,10 @@ public final class OfferReference implements Serializable
 
         return equals;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * reference.hashCode() + token.hashCode();
+    }
 }
