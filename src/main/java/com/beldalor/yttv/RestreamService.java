@@ -66,7 +66,7 @@ public class RestreamService extends Service {
         if(m.group(4) != null && m.group(4).length() != 0) {
             this.port = Integer.parseInt(m.group(4));
         } else {
-            if(m.group(1) != null && m.group(1).length() != 0) {
+            if(secure) {
                 this.port = 443;
             } else {
                 this.port = 80;
