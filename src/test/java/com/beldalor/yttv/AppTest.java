@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ConnectException;
@@ -322,10 +323,17 @@ public class AppTest {
         launched.pause().stop().destroy();
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
         assertNull(activity.controller.restreamConnection);
-        try (Socket refused = new Socket("127.0.0.1", 46000)) {
-            throw new AssertionError("restream server still listening");
-        } catch (ConnectException expected) {
-        }
+        // A listener closed while its thread waits in accept goes once that thread wakes.
+        await(() -> {
+            try (Socket refused = new Socket()) {
+                refused.connect(new InetSocketAddress("127.0.0.1", 46000), 1000);
+                return false;
+            } catch (ConnectException expected) {
+                return true;
+            } catch (IOException stillListening) {
+                return false;
+            }
+        });
     }
 
     @Test
