@@ -32,6 +32,8 @@ import org.jupnp.support.model.ProtocolInfo;
 import org.jupnp.support.model.Res;
 import org.jupnp.support.model.item.MusicTrack;
 import org.jupnp.support.model.item.VideoItem;
+import org.seamless.android.FixedAndroidLogHandler;
+import org.seamless.util.logging.LoggingUtil;
 
 /**
  * Drives a DLNA renderer over UPnP. Devices are found through a bound discovery service. The
@@ -72,7 +74,7 @@ public class UpnpController {
         this.context = context;
         this.restreaming = restreaming;
 
-        org.c.d.b.a_2.a(new org.c.a.a_2());
+        LoggingUtil.resetRootHandler(new FixedAndroidLogHandler());
         Logger logger = Logger.getLogger("org.jupnp");
         // Cling logs at FINEST only when the browser activity exists and has debugLogging set;
         // otherwise only SEVERE messages pass.

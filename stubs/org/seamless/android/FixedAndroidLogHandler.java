@@ -1,8 +1,8 @@
 /*
- * Stand-in for an outside logging class, kept under the name its caller uses: a
+ * Stand-in for Seamless's FixedAndroidLogHandler, which Maven Central does not serve: a
  * java.util.logging handler that writes each record to android.util.Log.
  */
-package org.c.a;
+package org.seamless.android;
 
 import android.util.Log;
 
@@ -10,7 +10,7 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
-public class a_2 extends Handler {
+public class FixedAndroidLogHandler extends Handler {
     @Override
     public void publish(LogRecord record) {
         int level = record.getLevel().intValue();
