@@ -75,11 +75,11 @@ public class BrowserActivity extends Activity implements ControllerListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case MENU_DEVICES:
-                controller.search2();
+                controller.search();
                 startActivity(new Intent(this, DevicesActivity.class));
                 return true;
             case MENU_STOP:
-                controller.play();
+                controller.stop();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -8,7 +8,7 @@ import org.jupnp.support.avtransport.callback.Stop;
 
 /**
  * First step of the chain. The next action runs whether Stop succeeds or fails, so a renderer that
- * rejects Stop still gets the new URI. A null callback, as play() passes, ends the chain here.
+ * rejects Stop still gets the new URI. A null callback, as stop() passes, ends the chain here.
  */
 class StopCallback extends Stop {
     final UpnpController controller;

@@ -134,7 +134,7 @@ public class UpnpController {
     /**
      * Searches only once the discovery service is bound; before that this does nothing.
      */
-    public void search2() {
+    public void search() {
         if (upnpService != null) {
             upnpService.getControlPoint().search();
         }
@@ -182,7 +182,7 @@ public class UpnpController {
     }
 
     // Sends only a Stop action to the selected device
-    public void play() {
+    public void stop() {
         // Does nothing until handleDevice has chosen a device.
         if (device != null) {
             UDAServiceId serviceId = new UDAServiceId("AVTransport");

@@ -49,7 +49,7 @@ class UpnpServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // Cleared so search2 and shutdown skip the registry once the service is gone.
+        // Cleared so search and shutdown skip the registry once the service is gone.
         controller.upnpService = null;
     }
 }

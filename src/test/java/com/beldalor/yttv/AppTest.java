@@ -354,13 +354,13 @@ public class AppTest {
         activity.debugLogging = true;
         new UpnpController(activity, activity, false);
         ShadowLog.clear();
-        activity.controller.search2();
+        activity.controller.search();
         assertTrue(searchLogged());
 
         activity.debugLogging = false;
         new UpnpController(activity, activity, false);
         ShadowLog.clear();
-        activity.controller.search2();
+        activity.controller.search();
         assertFalse(searchLogged());
     }
 
