@@ -23,7 +23,7 @@ public class BrowserActivity extends Activity implements ControllerListener {
 
     public boolean debugLogging = false;
     /** The video's length in seconds, as the page's stream URL gives it */
-    String mediaUrl;
+    String mediaDuration;
     HTML5WebView webView;
     UpnpController controller;
     private ArrayAdapter<DeviceHolder> deviceAdapter;

@@ -49,7 +49,7 @@ class StreamUrlResolver extends AsyncTask<String, Void, String> {
     }
 
     protected void onResolved(String result) {
-        String timecode = DateUtils.formatElapsedTime((long)Double.parseDouble(browser.mediaUrl));
+        String timecode = DateUtils.formatElapsedTime((long)Double.parseDouble(browser.mediaDuration));
         if(timecode.length() == 5) {
             timecode = "00:"+timecode; 
         } else if(timecode.length() == 7) {

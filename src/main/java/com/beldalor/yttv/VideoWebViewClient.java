@@ -21,7 +21,7 @@ class VideoWebViewClient extends WebViewClient {
         if ("/videoplayback".equals(uri.getPath()) && uri.getQueryParameter("dur") != null) {
             BrowserActivity browser = BrowserActivity.getInstance();
             // The stream's length in seconds, which StreamUrlResolver turns into a timecode
-            browser.mediaUrl = uri.getQueryParameter("dur");
+            browser.mediaDuration = uri.getQueryParameter("dur");
             new StreamUrlResolver(browser).execute(url);
         }
     }
