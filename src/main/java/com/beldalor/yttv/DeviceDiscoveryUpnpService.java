@@ -18,7 +18,7 @@ public class DeviceDiscoveryUpnpService extends AndroidUpnpServiceImpl {
                         new UDAServiceType("ConnectionManager"),
                         new UDAServiceType("AVTransport") 
                 };
-            };
+            }
             
             @Override
             public int getRegistryMaintenanceIntervalMillis() {

@@ -5,7 +5,6 @@ import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -82,7 +81,7 @@ public class DevicesActivity extends ListActivity implements View.OnClickListene
         };
         adapter.registerDataSetObserver(observer);
 
-        ((ImageView)findViewById(R.id.play_button)).setOnClickListener(this);
+        findViewById(R.id.play_button).setOnClickListener(this);
     }
 
     @Override

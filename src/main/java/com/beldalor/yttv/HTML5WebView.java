@@ -1,7 +1,6 @@
 package com.beldalor.yttv;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -44,10 +43,8 @@ public class HTML5WebView extends WebView {
 
         this.context = context;
 
-        Activity activity = (Activity)this.context;
-
         layout = new FrameLayout(context);
-        customScreen = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.custom_screen, null);
+        customScreen = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.custom_screen, null);
 
         mainContent = (FrameLayout) customScreen.findViewById(R.id.main_content);
         fullscreenContent = (FrameLayout) customScreen.findViewById(R.id.fullscreen_custom_content);

@@ -103,10 +103,8 @@ public class RestreamService extends Service {
         }
     }
     final String getStreamUrl() {
-        String hostAddr = null;
         try {
-            hostAddr = getInterfaceAddress(null).getHostAddress();
-            return "http://"+hostAddr + ":" + listenPort + "/youtube_com_direct_stream_rNhXU_SNFPDc8gf3wICYCQ.mp4";
+            return "http://" + getInterfaceAddress(null).getHostAddress() + ":" + listenPort + "/youtube_com_direct_stream_rNhXU_SNFPDc8gf3wICYCQ.mp4";
         } catch (Exception e1) {
         }
        

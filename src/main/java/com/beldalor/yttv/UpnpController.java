@@ -75,10 +75,9 @@ public class UpnpController {
         this.restreaming = restreaming;
 
         LoggingUtil.resetRootHandler(new FixedAndroidLogHandler());
-        Logger logger = Logger.getLogger("org.jupnp");
-        // Cling logs at FINEST only when the browser activity exists and has debugLogging set;
+        // jUPnP logs at FINEST only when the browser activity exists and has debugLogging set;
         // otherwise only SEVERE messages pass.
-        logger.setLevel(BrowserActivity.getInstance() != null && BrowserActivity.getInstance().debugLogging? Level.FINEST : Level.SEVERE);
+        Logger.getLogger("org.jupnp").setLevel(BrowserActivity.getInstance() != null && BrowserActivity.getInstance().debugLogging? Level.FINEST : Level.SEVERE);
         if (restreaming) {
             restreamConnection = new RestreamConnection(this);
             Intent serviceIntent = new Intent(context, RestreamService.class);
@@ -96,9 +95,9 @@ public class UpnpController {
 
         // The suffix test has no dot and ignores case, so any path ending in these letters counts.
         if (path.toLowerCase().endsWith("mp3")) {
-            didl.addItem(new MusicTrack("0", "0", (mediaTitle == null? path : mediaTitle), "a", "al", "cr", new Res(audioProtocolInfo, (long) 0, "00:00:00", (long) 0, path)));
+            didl.addItem(new MusicTrack("0", "0", (mediaTitle == null? path : mediaTitle), "a", "al", "cr", new Res(audioProtocolInfo, 0L, "00:00:00", 0L, path)));
         } else if (path.toLowerCase().endsWith("mp4") || path.toLowerCase().endsWith("mov") || path.toLowerCase().endsWith("mkv")) {
-            didl.addItem(new VideoItem("0", "0", (mediaTitle == null? path : mediaTitle), "Unknown Artist", new Res(videoProtocolInfo, (long) 0, "00:00:00", (long) 0, path)));
+            didl.addItem(new VideoItem("0", "0", (mediaTitle == null? path : mediaTitle), "Unknown Artist", new Res(videoProtocolInfo, 0L, "00:00:00", 0L, path)));
         }
         String metadata = null;
         try {
