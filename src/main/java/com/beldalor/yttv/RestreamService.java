@@ -142,16 +142,16 @@ public class RestreamService extends Service {
                                     return;
                                 }
                                 {
-                                    Socket sk2 = null;
+                                    Socket upstream = null;
                                     try {
                                         InputStream is = socket.getInputStream();
                                         OutputStream os = socket.getOutputStream();
 
                                         // now connect to upstream server
 
-                                        sk2 = secure ? SSLSocketFactory.getDefault().createSocket(host, port) : new Socket(host, port);
-                                        InputStream iss = sk2.getInputStream();
-                                        OutputStream oss = sk2.getOutputStream();
+                                        upstream = secure ? SSLSocketFactory.getDefault().createSocket(host, port) : new Socket(host, port);
+                                        InputStream iss = upstream.getInputStream();
+                                        OutputStream oss = upstream.getOutputStream();
 
                                         String range = readRangeHeader(is);
 
@@ -178,8 +178,8 @@ public class RestreamService extends Service {
                                     } finally {
                                         try {
                                             socket.close();
-                                            if (sk2 != null)
-                                                sk2.close();
+                                            if (upstream != null)
+                                                upstream.close();
                                         } catch (IOException e) {
 
                                         }
