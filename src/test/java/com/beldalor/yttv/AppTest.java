@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.backup.BackupAgentHelper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
